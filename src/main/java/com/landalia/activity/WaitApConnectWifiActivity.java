@@ -271,8 +271,8 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.bt_listen:
                 // The user confirms the success sound by hand. The device is saved as on the UDP
-                // path, but a new entity gets no type, subType or state, and the bind flag is set
-                // only on an existing one.
+                // path, but a new entity gets no type or subType, and the bind flag is set only on
+                // an existing one.
                 Intent successIntent = new Intent();
                 successIntent.setAction("com.zhianjing.RADAR_SET_WIFI_SUCCESS");
                 sendBroadcast(successIntent);
@@ -287,6 +287,7 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
                     DeviceEntity entity = new DeviceEntity();
                     entity.contactId = contactId;
                     entity.contactName = contactId;
+                    entity.state = AppConstants.DEFAULT_STATE;
                     entity.userPassword = devicePwd;
                     entity.contactPassword = P2PManager.getInstance().encryptPassword(devicePwd);
                     DeviceManager.getInstance().addDevice(entity);

@@ -18,7 +18,7 @@ import com.landalia.activity.RetPwdActivity;
 import com.landalia.activity.SearchListActivity;
 import com.landalia.data.PreferencesManager;
 import com.landalia.entity.WXUserInfo;
-import com.landalia.utils.ToastUtils;
+import com.landalia.utils.ToastUtil;
 import com.landalia.utils.Utils;
 import com.zhianjing.R;
 import com.zhianjing.wxapi.WXBindHelper;
@@ -151,11 +151,11 @@ public class WXBindFragment extends BaseFragment implements View.OnClickListener
 		// combination shows not_empty.
 		if (account == null || account.equals("") || pwd == null || pwd.equals("")) {
 			if ((account == null || account.equals("")) && (pwd != null && !pwd.equals(""))) {
-				ToastUtils.show(context, R.string.input_account);
+				ToastUtil.show(context, R.string.input_account);
 			} else if ((account != null && !account.equals("")) && (pwd == null || pwd.equals(""))) {
-				ToastUtils.show(context, R.string.not_empty);
+				ToastUtil.show(context, R.string.not_empty);
 			} else {
-				ToastUtils.show(context, R.string.not_empty);
+				ToastUtil.show(context, R.string.not_empty);
 			}
 		} else {
 			if (Utils.isPhoneNumber(account)	|| Utils.isEmail(account)) {
@@ -170,7 +170,7 @@ public class WXBindFragment extends BaseFragment implements View.OnClickListener
 					WXBindHelper.bindAccount(this.context, userInfo, account, pwd, WXBindHelper.bindCallback);
 				}
 			} else {
-				ToastUtils.show(context, R.string.phone_or_email_format_error);
+				ToastUtil.show(context, R.string.phone_or_email_format_error);
 			}
 		}
 	}

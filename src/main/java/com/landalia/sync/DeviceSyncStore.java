@@ -85,7 +85,7 @@ public class DeviceSyncStore {
                 if (entity != null) {
                     // 手机端原来有此设备
                     DeviceSyncUtils.applySync(entity, device);
-                    DeviceManager.getInstance().update(entity);
+                    DeviceManager.getInstance().updateDevice(entity);
 
                     if (entity.getState() == 0) {
                         List<DeviceEntity> deviceList = DeviceManager.getInstance().getList();
@@ -103,7 +103,7 @@ public class DeviceSyncStore {
                     DeviceSyncUtils.applySync(model, device);
                     // A new entity is added only if its state is 1 after applying the sync data.
                     if (model.getState() == 1) {
-                        DeviceManager.getInstance().add(model);
+                        DeviceManager.getInstance().addDevice(model);
                         DeviceManager.getInstance();
                         DeviceManager.refreshDevices();
                     }
