@@ -170,7 +170,7 @@ public class DeviceSyncTest extends AppTest {
         assertEquals(3, DeviceInfoStore.getInstance().with(app()).getVersion());
     }
 
-    static class Ignore implements SubscriberListener {
+    public static class Ignore implements SubscriberListener {
         @Override
         public void onStart() {
         }
