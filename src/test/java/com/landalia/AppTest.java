@@ -57,6 +57,12 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        // the app's own threads (device saves, UDP listeners) end first, or they would reach the next test
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.landalia")) {
+                thread.join(5000);
+            }
+        }
         for (Class<?> c : new Class<?>[]{DeviceManager.class, DeviceSyncApi.class, AccountApi.class, DeviceDao.class}) {
             Field field = c.getDeclaredField(c == DeviceDao.class ? "helper" : "instance");
             field.setAccessible(true);

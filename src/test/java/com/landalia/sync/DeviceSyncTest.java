@@ -97,6 +97,7 @@ public class DeviceSyncTest extends AppTest {
 
     @Test
     public void appStartSyncsThePhoneAndTheServerByTheirRules() throws Exception {
+        DeviceManager.getInstance(); // its list is loaded before the login is restored
         PreferencesManager.getInstance().putString(app(), "gwell", "userId", "7");
         AppConstants.userId = "7";
         DeviceDao.saveDevice(app(), "7", device("100", "phone only", 1, ""));
@@ -119,6 +120,7 @@ public class DeviceSyncTest extends AppTest {
         assertEquals(0, phone.get("200").state);
         assertEquals("renamed on phone", phone.get("300").contactName);
         assertEquals(1, phone.get("500").state);
+        assertNotNull(DeviceManager.getInstance().findById("300"));
         Map<String, DeviceSync> server = serverDevices();
         assertEquals(6, server.size());
         assertTrue(Long.parseLong(server.get("100").getModifyTime()) > 1700000000L);
