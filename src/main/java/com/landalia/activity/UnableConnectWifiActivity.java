@@ -160,10 +160,10 @@ public class UnableConnectWifiActivity extends BaseActivity implements View.OnCl
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(container, fragment, name);
-            ft.commit();
-            // The replace runs immediately, not later. An exception, such as an
-            // IllegalStateException from committing after the state is saved, is only logged, and
-            // the current page stays.
+            ft.commitAllowingStateLoss();
+            // The replace runs immediately, not later, also after the state is saved (in the
+            // background), so the page shown matches the title and currentPage. Any other
+            // exception is only logged, and the current page stays.
             fm.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();

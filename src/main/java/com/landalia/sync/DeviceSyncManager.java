@@ -105,14 +105,15 @@ public class DeviceSyncManager {
                     serverDevices.addAll(deviceItems);
 
                     // A count of 100 or more matches the requested page size, so another page may
-                    // follow. It is requested with the returned flag as its version. syncDevices
-                    // and onFinish still run for this page, so they run once per page response.
+                    // follow. It is requested with the same version, and syncDevices and onFinish
+                    // run once, for the last page.
                     if (Integer.valueOf(result.getResponeCount()) >= 100) {
                         // 可能还有下一页
                         fetchDevicePage(
                                 serverDevices.get(serverDevices.size() - 1).getDeviceID(),
-                                Integer.valueOf(result.getLastUpgradeFlag())
+                                version
                         );
+                        return;
                     }
 
                     syncDevices();
@@ -148,10 +149,14 @@ public class DeviceSyncManager {
 
             DeviceSync serverDevice = findServerDevice(device.getDeviceID());
 
-            // modifyTime strings are parsed as longs (seconds, as stamped elsewhere). Non-numeric
-            // text throws. If the local copy is newer: local drop "0" with server drop "1"
+            // modifyTime strings are parsed as longs (seconds, as stamped elsewhere). An empty or
+            // "null" local time is stamped first, as in pushLocalChanges; other non-numeric text
+            // throws. If the local copy is newer: local drop "0" with server drop "1"
             // deletes, a local drop other than "0" updates, and anything else does nothing. If the
             // server copy is the same age or newer, it overwrites the local copy.
+            if (TextUtils.isEmpty(device.getModifyTime()) || "null".equals(device.getModifyTime())) {
+                device.setModifyTime(String.valueOf(System.currentTimeMillis() / 1000));
+            }
             if (Long.valueOf(device.getModifyTime()) > Long.valueOf(serverDevice.getModifyTime())) {
                 if ("0".equals(device.getDropFlag())) {
                     if ("1".equals(serverDevice.getDropFlag())) {
@@ -317,9 +322,13 @@ public class DeviceSyncManager {
     }
 
     /**
-     * Stores the server's lastUpgradeFlag. The next loadDevices reads it back reduced by one.
+     * Stores the server's lastUpgradeFlag, unless it is empty. The next loadDevices reads it back
+     * reduced by one.
      */
     private void saveVersion(String version) {
+        if (TextUtils.isEmpty(version)) {
+            return;
+        }
         DeviceInfoStore.getInstance()
                 .with(context)
                 .saveVersion(version);

@@ -49,8 +49,8 @@ public class DeviceUploader {
 
                 private void handleResult(OptionDeviceResult result) {
                     com.b.a.a_2.a(result + "");
-                    // Add stores the version only when the server returns a non-empty flag. Update
-                    // and delete store whatever comes back.
+                    // Add, update and delete store the version only when the server returns a
+                    // non-empty flag.
                     if (!TextUtils.isEmpty(result.getLastUpgradeFlag())) {
                         saveVersion(result.getLastUpgradeFlag());
                     }
@@ -121,6 +121,9 @@ public class DeviceUploader {
     }
 
     private void saveVersion(String lastUpgradeFlag) {
+        if (TextUtils.isEmpty(lastUpgradeFlag)) {
+            return;
+        }
         DeviceInfoStore.getInstance()
                 .with(MyApp.app)
                 .saveVersion(lastUpgradeFlag);

@@ -104,10 +104,11 @@ public class DeviceSyncTest extends AppTest {
         DeviceDao.saveDevice(app(), "7", device("200", "dropped on phone", 0, "300"));
         DeviceDao.saveDevice(app(), "7", device("300", "renamed on phone", 1, "300"));
         DeviceDao.saveDevice(app(), "7", device("400", "old on phone", 1, "100"));
+        DeviceDao.saveDevice(app(), "7", device("700", "no time on phone", 1, "null"));
         DeviceDao.saveDevice(app(), "8", device("900", "another user's", 1, "100"));
         putOnServer(device("200", "dropped on phone", 1, "200"), device("300", "old", 1, "100"),
                 device("400", "renamed on server", 1, "500"), device("500", "server only", 1, "500"),
-                device("600", "dropped on server", 0, "500"));
+                device("600", "dropped on server", 0, "500"), device("700", "old", 1, "100"));
         AppConstants.userId = "";
 
         ((MyApp) app()).onCreate();
@@ -116,20 +117,22 @@ public class DeviceSyncTest extends AppTest {
 
         assertEquals("7", AppConstants.userId);
         Map<String, DeviceEntity> phone = phoneDevices();
-        assertEquals(Arrays.asList("100", "200", "300", "400", "500"), new ArrayList<>(new TreeSet<>(phone.keySet())));
+        assertEquals(Arrays.asList("100", "200", "300", "400", "500", "700"), new ArrayList<>(new TreeSet<>(phone.keySet())));
         assertEquals(0, phone.get("200").state);
         assertEquals("renamed on phone", phone.get("300").contactName);
         assertEquals(1, phone.get("500").state);
         assertNotNull(DeviceManager.getInstance().findById("300"));
         Map<String, DeviceSync> server = serverDevices();
-        assertEquals(6, server.size());
+        assertEquals(7, server.size());
         assertTrue(Long.parseLong(server.get("100").getModifyTime()) > 1700000000L);
         assertEquals("0", server.get("200").getDropFlag());
         assertEquals("renamed on phone", server.get("300").deviceName);
         assertEquals("renamed on server", server.get("400").deviceName);
+        assertEquals("no time on phone", server.get("700").deviceName);
+        assertTrue(Long.parseLong(server.get("700").getModifyTime()) > 1700000000L);
         assertNull(server.get("900"));
-        // five devices put on the server, then the upload, the delete and the update
-        assertEquals(8, DeviceInfoStore.getInstance().with(app()).getVersion());
+        // six devices put on the server, then the upload, the delete and the two updates
+        assertEquals(10, DeviceInfoStore.getInstance().with(app()).getVersion());
     }
 
     @Test
@@ -138,6 +141,20 @@ public class DeviceSyncTest extends AppTest {
         DeviceSyncService.getInstance().init(app()).startSync(recorder);
         assertEquals(Arrays.asList("start", "updated 1", "finish"), events);
         await(() -> DeviceManager.getInstance().findById("500") != null);
+    }
+
+    @Test
+    public void allPagesAreLoadedBeforeOneSync() {
+        // a full page of 100 devices, then a page with the one the phone has as well
+        DeviceEntity[] devices = new DeviceEntity[101];
+        for (int i = 0; i < devices.length; i++) {
+            devices[i] = device(String.valueOf(1000 + i), "camera", 1, "500");
+        }
+        putOnServer(devices);
+        DeviceDao.saveDevice(app(), AppConstants.userId, devices[100]);
+        DeviceSyncService.getInstance().init(app()).startSync(recorder);
+        assertEquals(Arrays.asList("start", "updated 100", "finish"), events);
+        assertEquals(101, DeviceInfoStore.getInstance().with(app()).getVersion());
     }
 
     @Test
