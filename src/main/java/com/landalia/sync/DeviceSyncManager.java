@@ -326,9 +326,6 @@ public class DeviceSyncManager {
      * reduced by one.
      */
     private void saveVersion(String version) {
-        if (TextUtils.isEmpty(version)) {
-            return;
-        }
         DeviceInfoStore.getInstance()
                 .with(context)
                 .saveVersion(version);

@@ -121,9 +121,6 @@ public class DeviceUploader {
     }
 
     private void saveVersion(String lastUpgradeFlag) {
-        if (TextUtils.isEmpty(lastUpgradeFlag)) {
-            return;
-        }
         DeviceInfoStore.getInstance()
                 .with(MyApp.app)
                 .saveVersion(lastUpgradeFlag);

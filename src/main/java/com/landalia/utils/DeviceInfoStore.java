@@ -1,6 +1,7 @@
 package com.landalia.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.landalia.data.PreferencesManager;
 
@@ -34,7 +35,13 @@ public class DeviceInfoStore {
         }
     }
 
+    /**
+     * 服务器没有返回版本（为空）时保留原来的版本
+     */
     public void saveVersion(String version) {
+        if (TextUtils.isEmpty(version)) {
+            return;
+        }
         PreferencesManager.getInstance().putString(context, "device_info", "version", version);
     }
 }
