@@ -84,11 +84,11 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
         fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putSerializable("wxUserInfo", wxUserInfo);
-        WXBeforeBindFragment wxBindFragment = new WXBeforeBindFragment();
+        WXBeforeBindFragment beforeBindFragment = new WXBeforeBindFragment();
         // The listener is attached before commit so the fragment can call back once it is running.
-        wxBindFragment.setOnWXBindListener(this);
-        wxBindFragment.setArguments(bundle);//传递参数
-        fragmentTransaction.replace(R.id.frag_wxbind, wxBindFragment);
+        beforeBindFragment.setOnWXBindListener(this);
+        beforeBindFragment.setArguments(bundle);//传递参数
+        fragmentTransaction.replace(R.id.frag_wxbind, beforeBindFragment);
         fragmentTransaction.commit();
         // backButton and titleView are looked up only here, so this must run before
         // showWXBindFragment writes titleView.

@@ -117,7 +117,7 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
             udpServer = new UdpServer(context, 9988);
             // The handler is attached before startServer so that no server message arrives without
             // a handler.
-            startUdpServer();
+            setUdpServerHandler();
             udpServer.startServer();
             udpStarted = true;
         }
@@ -158,7 +158,7 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
         return 93;
     }
 
-    void startUdpServer() {
+    void setUdpServerHandler() {
         udpServer.setHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {

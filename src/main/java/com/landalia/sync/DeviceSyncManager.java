@@ -266,7 +266,7 @@ public class DeviceSyncManager {
      */
     private void pushNewDevices() {
         // 保存到本地
-        DeviceSyncStore.getInstance().uploadDevices(newDevices, new DeviceSyncCallback() {
+        DeviceSyncStore.getInstance().saveDevices(newDevices, new DeviceSyncCallback() {
             @Override
             public void onStart() {
 

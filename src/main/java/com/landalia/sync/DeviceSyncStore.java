@@ -54,7 +54,7 @@ public class DeviceSyncStore {
         listener.onLoaded(DeviceSyncUtils.toDeviceSyncList(devices), version);
     }
 
-    public void uploadDevices(final List<DeviceSync> devices, DeviceSyncCallback callback) {
+    public void saveDevices(final List<DeviceSync> devices, DeviceSyncCallback callback) {
         // onDevicesUpdated fires once per device, each time with the whole list. onFinish follows
         // once all saves have been started, not finished.
         for (DeviceSync device : devices) {
