@@ -127,8 +127,7 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
      * 初始化创建设备的相关参数
      */
     private void initAddDevice() {
-        Long systemTime = System.currentTimeMillis();
-        AppPrefs.getInstance().saveApWifiTime(context, apWifiName, systemTime);
+        AppPrefs.getInstance().saveApWifiTime(context, apWifiName, System.currentTimeMillis());
         DeviceManager.getInstance().refreshDevice(contactId);
     }
 
@@ -176,7 +175,6 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
                         // 收到设备的udp回调
                         Bundle b = msg.getData();
                         String contactId = b.getString("contactId");
-                        int deviceType = 0, subType = 0;
 
                         // Compares against the id from the "deviceId" extra. Replies from other
                         // devices are ignored, and listening continues.
@@ -190,11 +188,8 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
                                 udpServer.stopServer();
 
                             loadingView.setPercent(100);
-                            String type = b.getString("frag");
-                            String ipFlag = b.getString("ipFlag");
-                            String ip = b.getString("ip");
-                            deviceType = b.getInt("type", 0);
-                            subType = b.getInt("subType", 0);
+                            int deviceType = b.getInt("type", 0);
+                            int subType = b.getInt("subType", 0);
                             DeviceEntity deviceEntity = DeviceManager.getInstance().findById(contactId);
                             // A known device gets the new password in plain and encrypted form
                             // plus bind flag 1. An unknown one is created with its name equal to

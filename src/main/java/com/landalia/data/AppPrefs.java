@@ -16,7 +16,7 @@ public class AppPrefs {
     /**
      * 保存开始连接设备 AP 模式 wifi 的时间，DeviceDao.removeApWifi 删除它
      */
-    public void saveApWifiTime(Context context, String apWifiName, Long time) {
+    public void saveApWifiTime(Context context, String apWifiName, long time) {
         context.getSharedPreferences(AP_WIFI_FILE, Context.MODE_PRIVATE).edit().putLong(apWifiName, time).apply();
     }
 }

@@ -104,27 +104,22 @@ public class WXBindFragment extends BaseFragment implements View.OnClickListener
 		recentCode = PreferencesManager.getInstance().getString(context,"gwell","recentCode");
 		if(!TextUtils.isEmpty(recentCode)) {
 			tvCountryCode.setText("+"+recentCode);
-			String country = SearchListActivity.getCountryName(context, Integer.parseInt(recentCode));
-			tvCountry.setText(country);
+			tvCountry.setText(SearchListActivity.getCountryName(context, Integer.parseInt(recentCode)));
 		} else {
 			// Locale fallback: TW gives 886, CN gives 86, HK gives 852, and any other locale gives
 			// 1.
 			if(getResources().getConfiguration().locale.getCountry().equals("TW")) {
 				tvCountryCode.setText("+886");
-				String country = SearchListActivity.getCountryName(context, 886);
-				tvCountry.setText(country);
+				tvCountry.setText(SearchListActivity.getCountryName(context, 886));
 			} else if(getResources().getConfiguration().locale.getCountry().equals("CN")) {
 				tvCountryCode.setText("+86");
-				String country = SearchListActivity.getCountryName(context, 86);
-				tvCountry.setText(country);
+				tvCountry.setText(SearchListActivity.getCountryName(context, 86));
 			} else if(getResources().getConfiguration().locale.getCountry().equals("HK")) {
 				tvCountryCode.setText("+852");
-				String country = SearchListActivity.getCountryName(context, 852);
-				tvCountry.setText(country);
+				tvCountry.setText(SearchListActivity.getCountryName(context, 852));
 			} else {
 				tvCountryCode.setText("+1");
-				String country = SearchListActivity.getCountryName(context, 1);
-				tvCountry.setText(country);
+				tvCountry.setText(SearchListActivity.getCountryName(context, 1));
 			}
 		}
 		if (!TextUtils.isEmpty(account)) {
@@ -134,9 +129,8 @@ public class WXBindFragment extends BaseFragment implements View.OnClickListener
 			etPwd.setText(pwd);
 		}
 		btnBind = (Button) view.findViewById(R.id.btn_bind);
-		Bundle arguments = getArguments();
 		// The fragment must be created with arguments that hold a "wxUserInfo" entry.
-		userInfo = (WXUserInfo) arguments.getSerializable("wxUserInfo");
+		userInfo = (WXUserInfo) getArguments().getSerializable("wxUserInfo");
 		btnBind.setOnClickListener(this);
 
 	}

@@ -254,7 +254,7 @@ public class DeviceSyncManager {
     }
 
     /**
-     * 找出仅的本地设备
+     * 找出仅在本地的设备
      */
     private List<DeviceSync> findLocalOnlyDevices() {
         return DeviceSyncUtils.getLocalOnlyDevices(localDevices, serverDevices);

@@ -104,7 +104,6 @@ public class DeviceSyncStore {
                     // A new entity is added only if its state is 1 after applying the sync data.
                     if (model.getState() == 1) {
                         DeviceManager.getInstance().addDevice(model);
-                        DeviceManager.getInstance();
                         DeviceManager.refreshDevices();
                     }
                 }

@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Listens on a UDP port for the device's reply, a plain JSON datagram. The handler gets message 1
- * when the port can't be bound, and message 2 for each reply, its data holding contactId, frag,
- * ipFlag, ip (the sender's address) and int type, subType.
+ * when the port can't be bound, and message 2 for each reply, its data holding contactId and int
+ * type, subType.
  */
 public class UdpServer {
     private final int port;
@@ -55,9 +55,6 @@ public class UdpServer {
                         JSONObject reply = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
                         Bundle b = new Bundle();
                         b.putString("contactId", reply.optString("contactId"));
-                        b.putString("frag", reply.optString("frag"));
-                        b.putString("ipFlag", reply.optString("ipFlag"));
-                        b.putString("ip", packet.getAddress().getHostAddress());
                         b.putInt("type", reply.optInt("type"));
                         b.putInt("subType", reply.optInt("subType"));
                         Message msg = handler.obtainMessage(2);

@@ -51,7 +51,7 @@ public class WaitApConnectWifiActivityTest extends AppTest {
      */
     private static void reply(String contactId) throws Exception {
         Thread.sleep(300);
-        byte[] data = ("{\"contactId\":\"" + contactId + "\",\"frag\":\"1\",\"ipFlag\":\"1\",\"type\":7,\"subType\":2}")
+        byte[] data = ("{\"contactId\":\"" + contactId + "\",\"type\":7,\"subType\":2}")
                 .getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 9988));
