@@ -140,7 +140,7 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
         listenButton.setOnClickListener(this);
         notListenText.setOnClickListener(this);
         notListenText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        loadingView.setPercentListener(loadTimeoutListener);
+        loadingView.setOnLoadTimeoutListener(loadTimeoutListener);
         // The progress bar starts 500 ms after the views are set up. Its timeout ends the wait
         // through loadTimeoutListener.
         new Handler().postDelayed(new Runnable() {

@@ -40,7 +40,7 @@ public class LoadingView extends View {
         super(context, attrs);
     }
 
-    public void setPercentListener(OnLoadTimeoutListener listener) {
+    public void setOnLoadTimeoutListener(OnLoadTimeoutListener listener) {
         this.listener = listener;
     }
 
